@@ -32,6 +32,7 @@ class FirebaseServices(private val context: Context) {
     }
 
     fun createChannel(channelId: String, channelName: String, importance: Int) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) return
         val channel = NotificationChannel(
             channelId,
             channelName, importance)

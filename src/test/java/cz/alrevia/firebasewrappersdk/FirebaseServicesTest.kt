@@ -2,6 +2,7 @@ package cz.alrevia.firebasewrappersdk
 
 import android.app.NotificationManager
 import android.content.Context
+import android.os.Build
 import android.os.Looper
 import com.facebook.AccessToken
 import com.google.firebase.auth.ktx.auth
@@ -17,6 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
+import org.robolectric.util.ReflectionHelpers
 
 @RunWith(RobolectricTestRunner::class)
 class FirebaseServicesTest {
@@ -34,6 +36,9 @@ class FirebaseServicesTest {
         services.createChannel("news", "News", NotificationManager.IMPORTANCE_HIGH)
         val news = notificationManager.getNotificationChannel("news")
         assertEquals("News" to NotificationManager.IMPORTANCE_HIGH, news.name to news.importance)
+        ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", Build.VERSION_CODES.N_MR1)
+        services.createChannel("old", "Old", NotificationManager.IMPORTANCE_HIGH)
+        assertNull(notificationManager.getNotificationChannel("old"))
     }
 
     @Test
